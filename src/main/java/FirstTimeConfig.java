@@ -119,10 +119,12 @@ public class FirstTimeConfig implements Runnable {
 			announcements.joinGroup(new InetSocketAddress(InetAddress.getByName(MDNS_GROUP), MDNS_PORT),
 					networkInterface);
 			announcements.setSoTimeout(DELAY);
+			byte[] filler = new byte[START];
+			byte[] buffer = new byte[9000];
 			long deadline = System.currentTimeMillis() + TIMEOUT;
 			for (int i = 0; !stopped; i = (i + 1) % round.length) {
-				transmitSocket.send(new DatagramPacket(new byte[round[i]], round[i], device));
-				if (announced(announcements)) {
+				transmitSocket.send(new DatagramPacket(filler, round[i], device));
+				if (announced(announcements, buffer)) {
 					report(FirstTimeConfigListener.FtcEvent.FTC_SUCCESS, null);
 				} else if (System.currentTimeMillis() > deadline) {
 					report(FirstTimeConfigListener.FtcEvent.FTC_TIMEOUT, null);
@@ -171,8 +173,7 @@ public class FirstTimeConfig implements Runnable {
 	/**
 	 * Waits up to DELAY for a datagram, and tells whether it holds ackString.
 	 */
-	private boolean announced(MulticastSocket announcements) throws Exception {
-		byte[] buffer = new byte[9000];
+	private boolean announced(MulticastSocket announcements, byte[] buffer) throws Exception {
 		DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 		try {
 			announcements.receive(packet);
