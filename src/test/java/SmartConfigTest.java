@@ -41,6 +41,7 @@ public class SmartConfigTest {
 
 	private SmartConfig applet;
 	private Page page;
+	private String interfaceName;
 	private String gateway;
 
 	@Before
@@ -49,7 +50,8 @@ public class SmartConfigTest {
 		page = new Page();
 		JSObject.setWindow(applet, page);
 		applet.paint(null);
-		gateway = applet.getNetworkParameter("gateway", applet.getNetworkParameter("interfaceName", ""));
+		interfaceName = applet.getNetworkParameter("interfaceName", "");
+		gateway = applet.getNetworkParameter("gateway", interfaceName);
 	}
 
 	@After
@@ -66,7 +68,7 @@ public class SmartConfigTest {
 	@Test
 	public void deviceDecodesTheEncryptedSettings() throws Exception {
 		Process device = startDevice("Device-1", KEY);
-		applet.startTransmitting("wlan0", "HomeNetwork", gateway, "s3cret", KEY, "Device-1");
+		applet.startTransmitting(interfaceName, "HomeNetwork", gateway, "s3cret", KEY, "Device-1");
 		assertEquals("onSmartConfigConnect FTC_SUCCESS", event());
 		assertEquals("SSID: HomeNetwork\nPassword: s3cret\n", output(device));
 	}
