@@ -18,14 +18,14 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 	public String getInterfaceName() {
 		String name = "";
 
+		Process pr = null;
 		try {
 			String cmd = "nm-tool";
 			String currentInterfaceName = "";
 			boolean isDeviceWlan = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -61,9 +61,13 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		// This is empty when nm-tool fails or no wlan device is connected.
@@ -73,14 +77,14 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getSSID(String interfaceName) {
 
+		Process pr = null;
 		try {
 			String cmd = "nm-tool";
 			String currentInterfaceName = "";
 			boolean isCorrectDevice = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -102,14 +106,18 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 
 				// The SSID is the text between the five-character prefix and the first colon, so "
 				// *Home: ..." gives "Home". A line without a colon throws and ends in "".
-				if (line.indexOf("    *") == 0) {
+				if (line.indexOf("    *") == 0 && isCorrectDevice) {
 					return line.substring(5, line.indexOf(":"));
 				}
 
 			}
+			pr.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return "";
@@ -118,14 +126,14 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getDefaultGateWay(String interfaceName) {
 
+		Process pr = null;
 		try {
 			String cmd = "nm-tool";
 			String currentInterfaceName = "";
 			boolean isCorrectDevice = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -145,15 +153,19 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 
 				}
 
-				if (line.indexOf("    Gateway:") == 0) {
+				if (line.indexOf("    Gateway:") == 0 && isCorrectDevice) {
 					// This drops the 12-character prefix: four spaces plus "Gateway:".
 					return line.substring(12).trim();
 				}
 
 			}
+			pr.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return "";
@@ -163,14 +175,14 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 	@Override
 	public boolean get5GHz(String interfaceName) {
 
+		Process pr = null;
 		try {
 			String cmd = "nm-tool";
 			String currentInterfaceName = "";
 			boolean isCorrectDevice = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -204,9 +216,13 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return false;
@@ -221,6 +237,7 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getMTU(String interfaceName) {
 
+		Process pr = null;
 		try {
 
 			// An interface cached by getInterfaceName answers without running ifconfig.
@@ -232,8 +249,7 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 			boolean isCorrectDevice = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -260,9 +276,13 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		// This is empty when no matching block carries the MTU token.

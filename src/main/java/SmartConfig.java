@@ -67,9 +67,12 @@ public class SmartConfig extends Applet {
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 
+				DatagramSocket soc = null;
 				try {
 
-					DatagramSocket soc = null;
+					// A run that an earlier call started ends before this one starts.
+					if (ftc != null)
+						ftc.stopTransmitting();
 					NetworkInterface nif = null;
 					boolean specificNetworkInterfaceFound = false;
 
@@ -128,6 +131,11 @@ public class SmartConfig extends Applet {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (soc != null)
+						soc.close();
+					SmartConfigConnectListener listener = new SmartConfigConnectListener();
+					listener.setJSWindow(window);
+					listener.onFirstTimeConfigEvent(FirstTimeConfigListener.FtcEvent.FTC_ERROR, e);
 				}
 				return null;
 			}

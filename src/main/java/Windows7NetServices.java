@@ -15,13 +15,13 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 
 		boolean parsingAllowed = false;
 
+		Process pr = null;
 		try {
 
 			String cmd = "netsh interface ip show address";
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -57,8 +57,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 					return value;
 				}
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return "";
@@ -68,6 +72,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getInterfaceName() {
 		String name = "";
+		Process pr = null;
 		try {
 
 			// A State line of "connected" that follows a Name caches the interface by its index. A
@@ -77,8 +82,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 			boolean parsingAllowed = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -114,10 +118,14 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		// This is empty when no interface is connected or the command fails.
@@ -130,6 +138,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getSSID(String interfaceName) {
 
+		Process pr = null;
 		try {
 
 			String cmd = "NETSH WLAN SHOW INTERFACE";
@@ -137,8 +146,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 			boolean parsingAllowed = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -162,8 +170,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return "";
@@ -173,6 +185,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 	@Override
 	public boolean get5GHz(String interfaceName) {
 
+		Process pr = null;
 		try {
 
 			String cmd = "NETSH WLAN SHOW INTERFACE";
@@ -180,8 +193,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 			boolean parsingAllowed = false;
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -206,8 +218,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		return false;
@@ -217,13 +233,13 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 	@Override
 	public String getMTU(String interfaceName) {
 
+		Process pr = null;
 		try {
 
 			String cmd = "netsh interface ipv4 show interface";
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -249,8 +265,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		// ipv4 did not find it, try ipv6:
@@ -270,12 +290,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 	 * arr[3]. An unknown param or a missing row gives "0".
 	 */
 	private String getIPV6Param(String interfaceName, String param) {
+		Process pr = null;
 		try {
 			String cmd = "netsh interface ipv6 show interface";
 
 			Runtime run = Runtime.getRuntime();
-			Process pr = run.exec(cmd);
-			pr.waitFor();
+			pr = run.exec(cmd);
 
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = "";
@@ -303,8 +323,12 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 				}
 
 			}
+			pr.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pr != null)
+				pr.destroy();
 		}
 
 		// "0" rather than "" keeps getIDX results parseable by Integer.parseInt.

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
 import java.io.FileReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.net.NetworkInterface;
 import java.util.Properties;
 
@@ -34,6 +36,27 @@ public class NetworkParameterTest {
 	@Test
 	public void linuxReadsTheMtuThroughIfconfigWithNoInterfaceCached() throws Exception {
 		assertEquals(mtu(), new SmartConfig().getNetworkParameter("MTU", wlan.getProperty("DEVICE")));
+	}
+
+	/**
+	 * A wired adapter listed before the Wi-Fi one, with a gateway of its own and more addresses than
+	 * a pipe holds.
+	 */
+	@Test(timeout = 30000)
+	public void readsTheWifiLinkPastABusyWiredAdapter() throws Exception {
+		StringBuilder commands = new StringBuilder();
+		for (int i = 0; i < 2000; i++) {
+			commands.append("addr add 10.0." + i / 250 + "." + (i % 250 + 1) + "/32 dev ap0\n");
+		}
+		ip(commands + "route add default via 192.0.2.1 dev ap0 onlink metric 100\n");
+		try {
+			String device = wlan.getProperty("DEVICE");
+			assertEquals(wlan.getProperty("GATEWAY"), new SmartConfig().getNetworkParameter("gateway", device));
+			assertEquals(mtu(), new SmartConfig().getNetworkParameter("MTU", device));
+			assertEquals(wlan.getProperty("GATEWAY"), onSystem("Windows 7").getNetworkParameter("gateway", device));
+		} finally {
+			ip("route del default dev ap0\naddr flush dev ap0\n");
+		}
 	}
 
 	@Test
@@ -70,6 +93,18 @@ public class NetworkParameterTest {
 		assertEquals(wlan.getProperty("GATEWAY"), applet.getNetworkParameter("gateway", interfaceName));
 		assertEquals(mtu(), applet.getNetworkParameter("MTU", interfaceName));
 		assertEquals(band5GHz + "", applet.getNetworkParameter("5GHz", interfaceName));
+	}
+
+	/**
+	 * Runs ip commands in the namespace of the tests.
+	 */
+	private static void ip(String commands) throws Exception {
+		Process ip = new ProcessBuilder("ip", "-batch", "-").redirectOutput(ProcessBuilder.Redirect.INHERIT)
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		try (Writer writer = new OutputStreamWriter(ip.getOutputStream())) {
+			writer.write(commands);
+		}
+		assertEquals(0, ip.waitFor());
 	}
 
 	private static String mtu() throws Exception {
