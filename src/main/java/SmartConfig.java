@@ -68,6 +68,8 @@ public class SmartConfig extends Applet {
 			public Object run() {
 
 				DatagramSocket soc = null;
+				SmartConfigConnectListener listener = new SmartConfigConnectListener();
+				listener.setJSWindow(window);
 				try {
 
 					// A run that an earlier call started ends before this one starts.
@@ -97,9 +99,6 @@ public class SmartConfig extends Applet {
 						soc = new DatagramSocket(new InetSocketAddress(0));
 						System.out.println("Defaulting to os routing.");
 					}
-
-					SmartConfigConnectListener listener = new SmartConfigConnectListener();
-					listener.setJSWindow(window);
 
 					// A null password or null key is replaced by a placeholder value. The four
 					// branches differ only in those two arguments.
@@ -133,8 +132,6 @@ public class SmartConfig extends Applet {
 					e.printStackTrace();
 					if (soc != null)
 						soc.close();
-					SmartConfigConnectListener listener = new SmartConfigConnectListener();
-					listener.setJSWindow(window);
 					listener.onFirstTimeConfigEvent(FirstTimeConfigListener.FtcEvent.FTC_ERROR, e);
 				}
 				return null;
