@@ -15,7 +15,7 @@ public class SmartConfigConnectListener implements FirstTimeConfigListener {
 
 		// call javascript
 		Object[] args = new Object[1];
-		args[0] = (Object) event;
+		args[0] = event;
 		this.window.call("onSmartConfigConnect", args);
 	}
 

@@ -5,9 +5,9 @@ public class SmartConfigOsServicesException extends Exception{
 
 	private static final long serialVersionUID = 3450921759719956838L;
 
-	public SmartConfigOsServicesException(String string)
+	public SmartConfigOsServicesException(String message)
 	{
-		super(string);
+		super(message);
 	}
 
 }
