@@ -16,8 +16,6 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 
 	@Override
 	public String getInterfaceName() {
-		String name = "";
-
 		Process pr = null;
 		try {
 			String cmd = "nm-tool";
@@ -71,7 +69,7 @@ public class LinuxNetServices implements SmartConfigOsNetServices {
 		}
 
 		// This is empty when nm-tool fails or no wlan device is connected.
-		return name;
+		return "";
 	}
 
 	@Override

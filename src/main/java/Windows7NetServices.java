@@ -129,9 +129,7 @@ public class Windows7NetServices implements SmartConfigOsNetServices {
 		}
 
 		// This is empty when no interface is connected or the command fails.
-		name = "";
-
-		return name;
+		return "";
 
 	}
 
